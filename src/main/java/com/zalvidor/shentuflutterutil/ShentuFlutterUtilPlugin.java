@@ -31,14 +31,11 @@ public class ShentuFlutterUtilPlugin implements FlutterPlugin, MethodChannel.Met
   private Context context;
   private Vibration vibration;
 
-  /**
-   * This registration path never calls setVibration, so the vibration methods would dereference a
-   * null field.
-   */
   public static void registerWith(PluginRegistry.Registrar registrar) {
     ShentuFlutterUtilPlugin util = new ShentuFlutterUtilPlugin();
     util.channel = new MethodChannel(registrar.messenger(), "shentu_flutter_util");
     util.context = registrar.context();
+    util.setVibration();
     util.channel.setMethodCallHandler(util);
   }
 

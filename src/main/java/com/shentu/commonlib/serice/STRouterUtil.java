@@ -1,0 +1,13 @@
+package com.shentu.commonlib.serice;
+
+public class STRouterUtil {
+    private static STRouter router;
+
+    public static void setRouter(STRouter router) {
+        STRouterUtil.router = router;
+    }
+
+    public static STRouter getRouter() {
+        return router;
+    }
+}
