@@ -29,9 +29,6 @@ public class STMainApplication extends BaseApplication {
         LogUtil.print("STMainApplication onCreate");
 
         instance = this;
-        // Called after super.onCreate() and after the static instance is set, so anything those
-        // steps load comes before MultiDex.install.
-        MultiDex.install(this);
 
         // Secondary processes skip directory creation and engine warm-up, so code running there
         // must not expect these directories or the engine.
@@ -65,7 +62,9 @@ public class STMainApplication extends BaseApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        // Runs before onCreate, the earliest point at which the base context is available.
+        // Runs before onCreate, the earliest point at which the base context is available, so the
+        // secondary dex files are installed before any of their classes is loaded.
+        MultiDex.install(this);
         BangcleDelegate.getInstance().attachBaseContext();
     }
 

@@ -17,6 +17,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.PluginRegistry;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.util.List;
@@ -52,20 +53,18 @@ public class ShentuFlutterUtilPlugin implements FlutterPlugin, MethodChannel.Met
         break;
       case "readConfigXml":
         //读取config.xml
-        try {
-          InputStream is = context.getAssets().open("config.xml");
-          StringBuilder builder = new StringBuilder();
+        try (InputStream is = context.getAssets().open("config.xml")) {
+          ByteArrayOutputStream builder = new ByteArrayOutputStream();
           byte[] buffer = new byte[4096];
           int count;
           while ((count = is.read(buffer)) != -1) {
-            // Each chunk is decoded on its own with the platform charset, so a multi-byte
-            // character split across a 4096-byte boundary can come out garbled.
-            builder.append(new String(buffer, 0, count));
+            // The bytes are decoded once, at the end, so no multi-byte character is split.
+            builder.write(buffer, 0, count);
           }
           result.success(builder.toString());
         } catch (Exception e) {
           // Any read failure, including a missing asset, returns an empty string rather than an
-          // error. The stream is never closed.
+          // error.
           result.success("");
         }
         break;
@@ -191,8 +190,8 @@ public class ShentuFlutterUtilPlugin implements FlutterPlugin, MethodChannel.Met
         break;
       case "vibrate": {
         try {
-          // Unboxing a missing int argument throws a NullPointerException. The catch block only
-          // logs it, so that call never gets a reply.
+          // Unboxing a missing int argument throws a NullPointerException, which the catch block
+          // logs and answers as an error.
           int duration = call.argument("duration");
           List pattern = call.argument("pattern");
           int repeat = call.argument("repeat");
@@ -211,6 +210,7 @@ public class ShentuFlutterUtilPlugin implements FlutterPlugin, MethodChannel.Met
           result.success(null);
         } catch (Exception e) {
           Log.d("shentu", e.toString());
+          result.error("vibrate", e.toString(), null);
         }
         break;
       }

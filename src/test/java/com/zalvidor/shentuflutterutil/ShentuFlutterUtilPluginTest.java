@@ -60,6 +60,10 @@ public class ShentuFlutterUtilPluginTest {
       public void notImplemented() {
         reply[0] = NOT_IMPLEMENTED;
       }
+
+      public void error(String errorCode, String errorMessage, Object errorDetails) {
+        reply[0] = errorCode;
+      }
     });
     return reply[0];
   }
